@@ -18,6 +18,9 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.welmeza.qhkhanhhoa.MainActivity;
 
 /**
@@ -65,11 +68,11 @@ public final class LocationService extends Service
 
                 // Network is tried first. GPS is consulted only when that left lastLocation null.
                 if (networkEnabled) {
-                    // Both permission names go to z.c_2.c only when both calls return nonzero.
-                    if (a0.a_2.a(context, ACCESS_FINE_LOCATION) != 0
-                            && a0.a_2.a(context, ACCESS_COARSE_LOCATION) != 0) {
+                    // Both permission names go to ActivityCompat.requestPermissions only when both calls return nonzero.
+                    if (ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) != 0
+                            && ContextCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION) != 0) {
                         String[] permissions = {ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION};
-                        z.c_2.c(context, permissions);
+                        ActivityCompat.requestPermissions(context, permissions, 1);
                     }
 
                     // 2 * 30000 ms gives a 60 s minimum interval, with a 10 m minimum distance. A
@@ -89,10 +92,10 @@ public final class LocationService extends Service
 
                 // If GPS enabled, get latitude/longitude using GPS Services
                 if (gpsEnabled && lastLocation == null) {
-                    if (a0.a_2.a(context, ACCESS_FINE_LOCATION) != 0
-                            && a0.a_2.a(context, ACCESS_COARSE_LOCATION) != 0) {
+                    if (ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) != 0
+                            && ContextCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION) != 0) {
                         String[] permissions = {ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION};
-                        z.c_2.c(context, permissions);
+                        ActivityCompat.requestPermissions(context, permissions, 1);
                     }
 
                     locationManager.requestLocationUpdates(GPS_PROVIDER, 2 * 30000, 10, this);

@@ -2,10 +2,10 @@ package app.bridge;
 
 import com.welmeza.qhkhanhhoa.MainActivity;
 
-import d4.d_2;
-import d4.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public final class ResultCallback implements d_2<String> {
+public final class ResultCallback implements OnCompleteListener<String> {
     public final MainActivity activity;
 
     public ResultCallback(MainActivity activity) {
@@ -13,13 +13,13 @@ public final class ResultCallback implements d_2<String> {
     }
 
     @Override
-    public void b(i_2<String> task) {
-        // When task.m() is false, it returns without registering anything or reporting an error.
-        if (!task.m()) {
+    public void onComplete(Task<String> task) {
+        // When task.isSuccessful() is false, it returns without registering anything or reporting an error.
+        if (!task.isSuccessful()) {
             return;
         }
 
-        String token = task.i();
+        String token = task.getResult();
         activity.registerDeviceToken(token);
     }
 }

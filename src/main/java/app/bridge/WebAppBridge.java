@@ -73,7 +73,7 @@ public final class WebAppBridge {
         // Only the exact string "1" requests a reload. boo must be non-null because equals runs
         // before the try.
         Boolean reload = boo.equals("1");
-        String key = activity.uiVersionKey;
+        String key = activity.versionKey;
         try {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
             // Work happens only when the stored string differs from val. A repeated val skips the

@@ -1,6 +1,7 @@
 package com.welmeza.qhkhanhhoa;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,8 +29,9 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.bridge.AdListenerBridge;
 import app.bridge.AdVisibilityTask;
@@ -39,33 +41,21 @@ import app.bridge.ReloadPageTask;
 import app.bridge.ResultCallback;
 import app.bridge.WebAppBridge;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.b3_2;
-import com.google.android.gms.internal.ads.ns0;
-import com.google.android.gms.internal.ads.y1_2;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import d4.i_2;
-import d4.j_2;
-import d4.s_2;
-import d4.w;
-import d4.x_2;
-
-import j2.e_2;
-import j2.k_2;
 
 import org.json.JSONObject;
 
 import java.util.Locale;
-
-import z.c_2;
 
 /**
  * Hosts a WebView that shows the remote page when a network is up and no VPN is active, and the
  * bundled index.html otherwise. Native-to-page calls go through runJavaScript and only fire
  * window.func hooks that the page has defined.
  */
-public class MainActivity extends e.h_2 {
+public class MainActivity extends AppCompatActivity {
     public final String tag = "azandroid";
     public final String versionKey = "android_ui_version";
     public AdView adView;
@@ -83,7 +73,6 @@ public class MainActivity extends e.h_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        y1_2.l = this;
 
         adView = findViewById(R.id.adView);
         progressBar = findViewById(R.id.loading);
@@ -91,11 +80,11 @@ public class MainActivity extends e.h_2 {
 
             // Initialize MobileAds
             // call callback onInitializationComplete
-            k_2.a(this, new InitializationListener());
-            e_2.a_2 adRequestBuilder = new e_2.a_2();
-            e_2 adRequest = new e_2(adRequestBuilder);
+            MobileAds.initialize(this, new InitializationListener());
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+            AdRequest adRequest = adRequestBuilder.build();
             // Load the AdView
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
             adView.setAdListener(new AdListenerBridge(this));
             // Update UI
             runOnUiThread(new AdVisibilityTask(this,true));
@@ -109,8 +98,8 @@ public class MainActivity extends e.h_2 {
 
         // Ask for location permission if not granted yet
         try {
-            if (a0.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                c_2.c(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
         } catch (Exception e){
             reportError(e,"initLocationPermissions");
@@ -242,18 +231,7 @@ public class MainActivity extends e.h_2 {
             // For example, appLocation "khanhhoa" subscribes to "quyhoach_khanhhoa".
             String topicName = "quyhoach_"+appLocation;
             // Register this app location to topic
-            FirebaseMessaging messaging;
-            synchronized (FirebaseMessaging.class) {
-                messaging = FirebaseMessaging.getInstance(h5.c_2.b());
-            }
-            x_2 baseTask = messaging.j;
-            b3_2 subscribeAction = new b3_2(3, topicName);
-            w executor = d4.k_2.a;
-            x_2 resultTask = new x_2<>();
-            s_2 continuation = new s_2<>(executor, subscribeAction, resultTask);
-            baseTask.b.a(continuation);
-            baseTask.t();
-            resultTask.b(new ns0());
+            FirebaseMessaging.getInstance().subscribeToTopic(topicName);
         } catch (Exception e) {
             reportError(e,"subscribeTopic");
         }
@@ -263,11 +241,10 @@ public class MainActivity extends e.h_2 {
 
     }
     // Show an alert box with one or two buttons
-    public final void showAlertDialog(String title, String msg,String btn_1,String btn_2) {
-        b_2.a_2 builder = new b_2.a_2(this); // `this` refers to the current activity
-        AlertController.b_2 params = builder.a;
-        params.d = title;
-        params.f = msg;
+    public final void showAlert(String title, String msg,String btn_1,String btn_2) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this); // `this` refers to the current activity
+        builder.setTitle(title);
+        builder.setMessage(msg);
 
         // The first button reports 1 to onAppAlertClose and the second reports 0.
         DialogInterface.OnClickListener listener_1 =  new DialogInterface.OnClickListener() {
@@ -282,19 +259,16 @@ public class MainActivity extends e.h_2 {
         };
         // An empty btn_2 means a single button, which still reports 1.
         if(!btn_2.equals("")) {
-            params.k = false;
+            builder.setCancelable(false);
 
-            params.g = btn_1;
-            params.h = listener_1;
+            builder.setPositiveButton(btn_1, listener_1);
 
-            params.i = btn_2;
-            params.j = listener_2;
+            builder.setNegativeButton(btn_2, listener_2);
         } else {
-            params.i = btn_1;
-            params.j = listener_1;
+            builder.setNegativeButton(btn_1, listener_1);
         }
 
-        b_2 dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -305,23 +279,9 @@ public class MainActivity extends e.h_2 {
             super.onPageFinished(view, url);
             // This runs after every finished page, including the bundled fallback.
             try {
-                FirebaseMessaging messaging;
-                synchronized (FirebaseMessaging.class) {
-                    messaging = FirebaseMessaging.getInstance(h5.c_2.b());
-                }
-                r5.a_2 provider = messaging.b;
-                i_2 resultTask;
-                if (provider != null) {
-                    resultTask = provider.b();
-                } else {
-                    j_2 taskSource = new j_2<>();
-                    y5.k_2 job = new y5.k_2(messaging, taskSource);
-                    messaging.h.execute(job);
-                    resultTask = taskSource.a;
-                }
-                resultTask.b(new ResultCallback(MainActivity.this));
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new ResultCallback(MainActivity.this));
 
-                FirebaseMessaging.c().f();
+                FirebaseMessaging.getInstance().setAutoInitEnabled(true);
             } catch (Exception e) {
                 reportError(e,"runtimeEnableAutoInit");
             }
