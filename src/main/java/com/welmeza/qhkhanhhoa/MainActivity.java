@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
     // Register Device Token
     public final void registerDeviceToken(String token){
         // Skip action
-        if(token == this.deviceToken && this.tokenRegistered){
+        if(token.equals(this.deviceToken) && this.tokenRegistered){
             return;
         }
         // Update internal value
