@@ -23,7 +23,7 @@ public final class FirebaseMessaging {
         return new Task<>(token);
     }
 
-    public synchronized Task<Void> subscribeToTopic(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         topics.add(topic);
         return new Task<>(null);
     }

@@ -2,8 +2,8 @@
 package com.google.android.gms.ads;
 
 public final class LoadAdError {
-    public final int code;
-    public final String message;
+    private final int code;
+    private final String message;
 
     public LoadAdError(int code, String message) {
         this.code = code;
