@@ -53,7 +53,6 @@ public abstract class AppTest {
         urls = ((RecordingWebView) Shadow.extract(activity.webView)).urls;
         idle();
         shadowOf(activity).clearNextStartedActivities(); // the location permission request
-
     }
 
     static void idle() {
