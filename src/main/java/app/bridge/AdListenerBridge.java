@@ -27,7 +27,7 @@ public final class AdListenerBridge extends AdListener {
     }
 
     @Override public void onAdFailedToLoad(LoadAdError p0) {
-        activity.runJavaScript("if(window.func && typeof window.func.onAdLoaded == 'function'){ window.func.onAdLoaded(); }");
+        activity.runJavaScript("if(window.func && typeof window.func.onAdFailedToLoad == 'function'){ window.func.onAdFailedToLoad(); }");
         // The object passed to onAdFailedToLoad is logged after the page is notified.
         Log.d(activity.tag, p0.toString());
     }

@@ -76,7 +76,7 @@ public final class LocationService extends Service
                     }
 
                     // 2 * 30000 ms gives a 60 s minimum interval, with a 10 m minimum distance. A
-                    // SecurityException here lands in the catch below, leaving lastLocation null.
+                    // SecurityException here lands in the catch below, which passes it on.
                     locationManager.requestLocationUpdates(NETWORK_PROVIDER, 2 * 30000, 10, this);
                     Log.d("Network", "Network");
 
@@ -114,8 +114,9 @@ public final class LocationService extends Service
             }
 
         } catch (Exception e) {
-            // Errors are only printed. Fields keep whatever was set before the failure.
+            // Errors are printed and passed on, so the caller reports them instead of a location.
             e.printStackTrace();
+            throw e;
         }
 
     }

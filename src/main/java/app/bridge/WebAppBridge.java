@@ -34,6 +34,10 @@ public final class WebAppBridge {
     @JavascriptInterface
     public void getLocation() {
         try {
+            // Only the newest helper keeps receiving updates
+            if (activity.helper != null) {
+                activity.helper.locationManager.removeUpdates(activity.helper);
+            }
             LocationService helper = new LocationService(activity);
             // Stored before posting because LocationPushTask reads activity.helper when it runs.
             activity.helper = helper;

@@ -165,6 +165,14 @@ public class MainActivity extends AppCompatActivity {
         }
         super.onResume();
     }
+    @Override
+    public final void onDestroy() {
+        // Stop the location updates that the last getLocation registered
+        if(helper != null){
+            helper.locationManager.removeUpdates(helper);
+        }
+        super.onDestroy();
+    }
     public final void loadWebsite() {
         // Get current ui version
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -323,10 +331,14 @@ public class MainActivity extends AppCompatActivity {
                 // start external browser
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    reportError(e,"shouldOverrideUrlLoading");
+                }
             }
             // Returning true means the WebView never navigates on its own. Site links are loaded
-            // into the view, and everything else is handed to an external app.
+            // into the view, and everything else is handed to an external app, when one handles it.
             return true;
         }
 

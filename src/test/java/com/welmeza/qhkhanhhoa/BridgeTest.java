@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
@@ -18,7 +19,11 @@ import android.view.View;
 import app.bridge.WebAppBridge;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** The page's calls through the Android bridge that MainActivity registers. */
 public class BridgeTest extends AppTest {
@@ -50,21 +55,44 @@ public class BridgeTest extends AppTest {
 
     @Test
     public void locationGoesToPageOrSettingsAreOffered() {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(12.25);
-        location.setLongitude(109.18);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
-        bridge().getLocation();
-        assertCalled("onAppLocation('12.25|109.18')");
-
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         bridge().getLocation();
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(12.25);
+        location.setLongitude(109.18);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        bridge().getLocation();
+        assertCalled("onAppLocation('12.25|109.18')");
+        bridge().getLocation();
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size()); // the earlier request is removed
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
+    }
+
+    /** As a device does when the location permission is missing. */
+    @Implements(LocationManager.class)
+    public static class DeniedLocationManager extends ShadowLocationManager {
+        @Implementation
+        @Override
+        protected void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
+            throw new SecurityException("no location permission");
+        }
+    }
+
+    @Test
+    @Config(shadows = DeniedLocationManager.class)
+    public void locationFailureIsReportedNotSentAsZero() {
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        bridge().getLocation();
+        assertCalled("onAppErrors(\"getLastLocation::no location permission\"");
+        assertFalse(urls.stream().anyMatch(u -> u.contains("window.func.onAppLocation(")));
     }
 
     @Test

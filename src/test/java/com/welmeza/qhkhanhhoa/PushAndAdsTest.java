@@ -43,7 +43,7 @@ public class PushAndAdsTest extends AppTest {
     @Test
     public void adEventsReachPage() {
         assertEquals(View.VISIBLE, activity.adView.getVisibility());
-        assertCalled("onAdLoaded()"); // the failed load of the requested ad
+        assertCalled("onAdFailedToLoad()"); // the failed load of the requested ad
         AdListener listener = activity.adView.adListener;
         listener.onAdClosed();
         listener.onAdOpened();

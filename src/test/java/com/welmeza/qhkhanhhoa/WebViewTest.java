@@ -85,6 +85,9 @@ public class WebViewTest extends AppTest {
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(link, intent.getDataString());
         }
+        shadowOf(activity.getApplication()).checkActivities(true); // no app handles the link
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "market://details?id=x"));
+        assertCalled("onAppErrors(\"shouldOverrideUrlLoading::");
     }
 
     @Test
