@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -68,9 +69,9 @@ public final class LocationService extends Service
 
                 // Network is tried first. GPS is consulted only when that left lastLocation null.
                 if (networkEnabled) {
-                    // Both permission names go to ActivityCompat.requestPermissions only when both calls return nonzero.
-                    if (ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) != 0
-                            && ContextCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION) != 0) {
+                    // Both permission names go to ActivityCompat.requestPermissions only when neither is granted.
+                    if (ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         String[] permissions = {ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION};
                         ActivityCompat.requestPermissions(context, permissions, 1);
                     }
@@ -92,8 +93,8 @@ public final class LocationService extends Service
 
                 // If GPS enabled, get latitude/longitude using GPS Services
                 if (gpsEnabled && lastLocation == null) {
-                    if (ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) != 0
-                            && ContextCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION) != 0) {
+                    if (ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         String[] permissions = {ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION};
                         ActivityCompat.requestPermissions(context, permissions, 1);
                     }

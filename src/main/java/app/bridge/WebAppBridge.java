@@ -2,6 +2,7 @@ package app.bridge;
 
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -60,7 +61,7 @@ public final class WebAppBridge {
     @JavascriptInterface
     public void setClipboard(String value, String msg1, String msg2) {
         try {
-            ((ClipboardManager) activity.getSystemService("clipboard")).setText(value);
+            ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(value);
             activity.showAlert("Th\u00f4ng b\u00e1o", msg1, "OK", "");
         } catch (Exception e) {
             activity.showAlert("Th\u00f4ng b\u00e1o", msg2, "OK", "");
@@ -100,10 +101,10 @@ public final class WebAppBridge {
     @JavascriptInterface
     public void resetBadge(){
         try {
-            NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             // cancelAll runs only on API 23 and above, and removes every notification this app
             // posted.
-            if (Build.VERSION.SDK_INT >= 23 && notificationManager != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notificationManager != null) {
                 notificationManager.cancelAll();
             }
         } catch (Exception e) {
@@ -113,7 +114,7 @@ public final class WebAppBridge {
 
     @JavascriptInterface
     public void showAds(final String show) {
-        Log.d("azandroid", "show is: " + show);
+        Log.d(activity.tag, "show is: " + show);
         // Only exactly "show" makes the ad visible; any other value hides it.
         final Boolean boo = show.equals("show");
         activity.runOnUiThread(new AdVisibilityTask(activity, boo));
