@@ -26,10 +26,10 @@ public final class AdListenerBridge extends AdListener {
         activity.runJavaScript("if(window.func && typeof window.func.onAdOpened == 'function'){ window.func.onAdOpened(); }");
     }
 
-    @Override public void onAdFailedToLoad(LoadAdError p0) {
+    @Override public void onAdFailedToLoad(LoadAdError error) {
         activity.runJavaScript("if(window.func && typeof window.func.onAdFailedToLoad == 'function'){ window.func.onAdFailedToLoad(); }");
         // The object passed to onAdFailedToLoad is logged after the page is notified.
-        Log.d(activity.tag, p0.toString());
+        Log.d(activity.tag, error.toString());
     }
 
     @Override public void onAdClicked() {

@@ -74,10 +74,10 @@ public final class WebAppBridge {
     }
 
     @JavascriptInterface
-    public void setUIVersion(String val, String boo) {
-        // Only the exact string "1" requests a reload. boo must be non-null because equals runs
+    public void setUIVersion(String val, String reloadFlag) {
+        // Only the exact string "1" requests a reload. reloadFlag must be non-null because equals runs
         // before the try.
-        Boolean reload = boo.equals("1");
+        Boolean reload = reloadFlag.equals("1");
         String key = activity.versionKey;
         try {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -116,8 +116,8 @@ public final class WebAppBridge {
     public void showAds(final String show) {
         Log.d(activity.tag, "show is: " + show);
         // Only exactly "show" makes the ad visible; any other value hides it.
-        final Boolean boo = show.equals("show");
-        activity.runOnUiThread(new AdVisibilityTask(activity, boo));
+        final Boolean visible = show.equals("show");
+        activity.runOnUiThread(new AdVisibilityTask(activity, visible));
     }
 
     @JavascriptInterface
