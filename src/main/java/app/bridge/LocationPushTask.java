@@ -26,8 +26,6 @@ public final class LocationPushTask implements Runnable {
         }
         double latitude = helper.latitude;
 
-        helper = activity.helper;
-        lastLocation = helper.lastLocation;
         if (lastLocation != null) {
             helper.longitude = lastLocation.getLongitude();
         }

@@ -81,10 +81,8 @@ public class MainActivity extends AppCompatActivity {
             // Initialize MobileAds
             // call callback onInitializationComplete
             MobileAds.initialize(this, new InitializationListener());
-            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-            AdRequest adRequest = adRequestBuilder.build();
             // Load the AdView
-            adView.loadAd(adRequest);
+            adView.loadAd(new AdRequest.Builder().build());
             adView.setAdListener(new AdListenerBridge(this));
             // Update UI
             runOnUiThread(new AdVisibilityTask(this,true));
