@@ -36,9 +36,7 @@ public final class WebAppBridge {
     public void getLocation() {
         try {
             // Only the newest helper keeps receiving updates
-            if (activity.helper != null) {
-                activity.helper.locationManager.removeUpdates(activity.helper);
-            }
+            activity.stopLocationUpdates();
             LocationService helper = new LocationService(activity);
             // Stored before posting because LocationPushTask reads activity.helper when it runs.
             activity.helper = helper;

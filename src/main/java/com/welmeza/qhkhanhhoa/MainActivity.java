@@ -165,11 +165,14 @@ public class MainActivity extends AppCompatActivity {
     }
     @Override
     public final void onDestroy() {
-        // Stop the location updates that the last getLocation registered
+        stopLocationUpdates();
+        super.onDestroy();
+    }
+    // Stop the location updates that the last getLocation registered
+    public final void stopLocationUpdates() {
         if(helper != null){
             helper.locationManager.removeUpdates(helper);
         }
-        super.onDestroy();
     }
     public final void loadWebsite() {
         // Get current ui version
